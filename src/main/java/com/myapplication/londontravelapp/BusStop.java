@@ -1,7 +1,5 @@
 package com.myapplication.londontravelapp;
 
-import android.util.FloatMath;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -70,7 +68,7 @@ public class BusStop implements Comparator<BusStop>, Serializable {
     }
 
     public int getRoundedDistance(){
-        return (int) FloatMath.floor(m_DistFromUser);
+        return (int) Math.floor(m_DistFromUser);
     }
 
     public void setDistance(float distance){

@@ -1,0 +1,14 @@
+/* Stand-in for Google Maps' camera update: the position the camera moves to. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdate
+{
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position)
+    {
+        this.position = position;
+    }
+}
