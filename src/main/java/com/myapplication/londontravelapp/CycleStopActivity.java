@@ -102,8 +102,9 @@ public class CycleStopActivity extends Activity implements GoogleMap.OnCameraCha
 
 			// These casts require the bike and slot views in cycle_stop_group_row to have
 			// GradientDrawable backgrounds.
-			GradientDrawable bike_data_widget_background = (GradientDrawable) numBikesLeft.getBackground();
-			GradientDrawable slot_data_widget_background = (GradientDrawable) numSlotsLeft.getBackground();
+			// mutate() gives each badge its own drawable, so colouring it does not recolour the other badges.
+			GradientDrawable bike_data_widget_background = (GradientDrawable) numBikesLeft.getBackground().mutate();
+			GradientDrawable slot_data_widget_background = (GradientDrawable) numSlotsLeft.getBackground().mutate();
 
 
 			// check number of bikes and slots

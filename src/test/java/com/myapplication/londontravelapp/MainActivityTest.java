@@ -2,6 +2,8 @@ package com.myapplication.londontravelapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +12,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +82,15 @@ public class MainActivityTest
         assertEquals("Your location could not be found", ShadowToast.getTextOfLatestToast());
         assertNull(main.findViewById(R.id.bus_card));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theApplicationKeepsOneAnalyticsTrackerPerName()
+    {
+        AnalyticsTracker app = (AnalyticsTracker) RuntimeEnvironment.getApplication();
+        Tracker tracker = app.getTracker(AnalyticsTracker.TrackerName.APP_TRACKER);
+        assertNotNull(tracker);
+        assertSame(tracker, app.getTracker(AnalyticsTracker.TrackerName.APP_TRACKER));
     }
 
     @Test

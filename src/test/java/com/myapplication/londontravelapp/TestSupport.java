@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -86,6 +89,22 @@ final class TestSupport
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Every text that a row or screen shows, joined by " | ". */
+    static String texts(View v)
+    {
+        if (v instanceof TextView)
+            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty())
+                    sb.append(sb.length() == 0 ? "" : " | ").append(t);
+            }
+        return sb.toString();
     }
 
     static GoogleMap map(Activity activity, int id)
