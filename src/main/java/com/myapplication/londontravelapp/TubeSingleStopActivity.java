@@ -139,7 +139,7 @@ public class TubeSingleStopActivity extends Activity
                     continue;
                 HashMap<String, String> child = new HashMap<String, String>();
                 child.put("Dest", t.getDestination());
-                child.put("Due", t.getDueTime() < 60 ? "Due Now" : t.getDueTime() / 60 + " mins");
+                child.put("Due", t.getDueTime() < 60 ? "Due Now" : t.getDueTime() / 60 + (t.getDueTime() < 120 ? " min" : " mins"));
                 String l_times = "";
                 for (int i = 1; i < t.getTimes().size(); i++)
                     l_times += (i == 1 ? "then " : ", ") + t.getTimes().get(i) / 60;

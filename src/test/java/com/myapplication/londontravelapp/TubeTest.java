@@ -115,7 +115,7 @@ public class TubeTest
         assertEquals(" Northern ", TestSupport.texts(list.getExpandableListAdapter().getGroupView(0, true, null, list)));
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         String edgware = TestSupport.texts(list.getExpandableListAdapter().getChildView(0, 0, false, null, list));
-        assertTrue(edgware, edgware.matches("Edgware \\| (Due Now|\\d+ mins) \\| then \\d+, \\d+, \\d+ mins"));
+        assertTrue(edgware, edgware.matches("Edgware \\| (Due Now|1 min|\\d+ mins) \\| then \\d+, \\d+, \\d+ mins"));
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
         // the Overground has no TrackerNet code, so no times
         assertEquals(0, list.getExpandableListAdapter().getChildrenCount(2));
