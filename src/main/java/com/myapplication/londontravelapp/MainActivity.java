@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -85,10 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             m_TFL_Bus_info.setLongLat(m_user_location);
             m_TFL_Bus_info.getTflData();
 
-            StringBuilder feed = new StringBuilder();
-            for (String line : new HTMLReader(CYCLE_HIRE_URL).readHtml())
-                feed.append(line).append('\n');
-            m_CycleStops = parseCycleStops(feed.toString());
+            m_CycleStops = parseCycleStops(TextUtils.join("\n", new HTMLReader(CYCLE_HIRE_URL).readHtml()));
             for (CycleStop cs : m_CycleStops)
                 cs.setDistanceFromuser(m_user_location);
             Collections.sort(m_CycleStops, CycleStopActivity.CYCLE_STOP_COMPRATOR_LOCATION);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -96,12 +97,9 @@ public class TubeSingleStopActivity extends Activity
                 // Overground and DLR have no TrackerNet code, so they show no times
                 if (line.getCode() == null || line.getCode().equals(""))
                     continue;
-                StringBuilder xml = new StringBuilder();
-                for (String s : new HTMLReader(TRACKERNET_URL + line.getCode() + "/" + m_TubeStop.getCode()).readHtml())
-                    xml.append(s).append('\n');
                 try
                 {
-                    addTrains(line, xml.toString());
+                    addTrains(line, TextUtils.join("\n", new HTMLReader(TRACKERNET_URL + line.getCode() + "/" + m_TubeStop.getCode()).readHtml()));
                 }
                 catch (XmlPullParserException e)
                 {
