@@ -60,3 +60,9 @@ INSERT INTO tubeStations VALUES (42, 'Whitechapel', 'WCL', -0.059757, 51.519469,
 INSERT INTO tubeStations VALUES (43, 'Whitechapel', 'WCL', -0.059757, 51.519469, 12);
 INSERT INTO tubeStations VALUES (44, 'Shoreditch High Street', 'SDC', -0.075246, 51.523375, 12);
 INSERT INTO tubeStations VALUES (45, 'Tower Gateway', 'TWG', -0.07433, 51.51058, 13);
+INSERT INTO tubeStations VALUES (46, 'King''s Cross St. Pancras', 'KXX', -0.123194, 51.530663, 3);
+INSERT INTO tubeStations VALUES (47, 'King''s Cross St. Pancras', 'KXX', -0.123194, 51.530663, 5);
+INSERT INTO tubeStations VALUES (48, 'King''s Cross St. Pancras', 'KXX', -0.123194, 51.530663, 7);
+INSERT INTO tubeStations VALUES (49, 'King''s Cross St. Pancras', 'KXX', -0.123194, 51.530663, 8);
+INSERT INTO tubeStations VALUES (50, 'King''s Cross St. Pancras', 'KXX', -0.123194, 51.530663, 9);
+INSERT INTO tubeStations VALUES (51, 'King''s Cross St. Pancras', 'KXX', -0.123194, 51.530663, 10);

@@ -200,8 +200,9 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 			// the same indicator is expanded and the last one is selected.
 			if (l_stop.equals(marker.getTitle()))
 			{
-				// Group index i matches stop index i only on the Bus Stops tab. On the Buses tab i
-				// can be past the end of the list.
+				// Group index i matches stop index i only on the Bus Stops tab, so that tab is shown
+				// first.
+				m_Tab.setCurrentTab(0);
 				try
 				{
 				
@@ -237,7 +238,7 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 			l_Zoomed_In_Out = true;
 			m_Map_Zoom_Level = map.getCameraPosition().zoom;
 		}
-		if (!(u_location == cameraPosition.target))
+		if (!u_location.equals(cameraPosition.target))
 		{
 			l_Location_Changed = true;
 		}
@@ -639,9 +640,8 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 					Toast.makeText(BusStopsActivity.this, "Times Updated", Toast.LENGTH_SHORT).show();  
 				}
 			});
-			// While this is true, camera moves keep m_group_pos and never change the search
-			// location.
-			m_initial_map_change = true;
+			// Cleared again, so later pans still change the search location.
+			m_initial_map_change = false;
 			// A new adapter starts with every group collapsed, so the last expanded group is
 			// expanded and selected again. The catch covers a group index past the end of the new
 			// list.

@@ -25,8 +25,7 @@ public class BusTFLInfo implements Serializable {
     RobsLatLng m_LongLat;
 
     /**
-     * This is the only constructor that creates the bus and stop lists. html stays null until
-     * getTflData runs.
+     * Every constructor creates the bus and stop lists. Here html stays null until getTflData runs.
      */
     public BusTFLInfo()
     {
@@ -40,6 +39,8 @@ public class BusTFLInfo implements Serializable {
         m_LongLat = longlat;
         ready = false;
         html = new ArrayList<String>();
+        m_BusStops = new ArrayList<BusStop>();
+        m_Buses = new ArrayList<Bus>();
     }
 
     public BusTFLInfo(Context c)
@@ -47,6 +48,8 @@ public class BusTFLInfo implements Serializable {
         m_Context = c;
         ready = false;
         html = new ArrayList<String>();
+        m_BusStops = new ArrayList<BusStop>();
+        m_Buses = new ArrayList<Bus>();
     }
 
     public RobsLatLng getLongLat()
@@ -146,8 +149,7 @@ public class BusTFLInfo implements Serializable {
 
     public void setBusStops()
     {
-        // m_BusStops and m_Buses must already exist, and only the no-argument constructor creates
-        // them. When ready is false, the lists are only emptied and stay empty.
+        // When ready is false, the lists are only emptied and stay empty.
         m_BusStops.clear();
         m_Buses.clear();
 

@@ -135,6 +135,18 @@ public class TubeKMLParse implements Serializable
             e.printStackTrace();
             m_parse_worked = false;
         }
+        finally
+        {
+            try
+            {
+                if(m_Tube_KML_File != null)
+                    m_Tube_KML_File.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     public List<TubeStop> getTubeStops()

@@ -120,7 +120,7 @@ public class TubeStopActivity extends Activity implements
             m_Map_Zoom_Level = m_map.getCameraPosition().zoom;
         }
 
-        if(u_location!=cameraPosition.target){
+        if(!u_location.equals(cameraPosition.target)){
             l_Location_Changed = true;
         }
 
@@ -218,7 +218,9 @@ public class TubeStopActivity extends Activity implements
                 numTxt.setText(" "+m_TubeStops.get(i).getName()+" ");
 
                 numTxt.getWidth();
-                stickMarker.setPadding(numTxt.getWidth()/2, 0, 0, 0);
+                // Measured now, so the width is this stop's name and not the last one drawn.
+                marker.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                stickMarker.setPadding(numTxt.getMeasuredWidth()/2, 0, 0, 0);
 
                 // anchor(0, 1) puts the icon's bottom-left corner on the stop's position.
                 MarkerOptions m_Bus_Stop_Marker = new MarkerOptions()
@@ -309,7 +311,7 @@ public class TubeStopActivity extends Activity implements
                 ArrayList<TubeLine> s = values.get(position).getTubeLines();
 
                 // "Overground" and "DLR" set their own flags; any other non-empty line name counts
-                // as tube. A stop must have at most five lines, because tvs holds only five views.
+                // as tube. Only the first five lines get a badge, because tvs holds five views.
                 for (int i=0;i<s.size();i++){
                     if(s.get(i).getName().equals("Overground")){
                         l_OverGround = true;
@@ -318,6 +320,7 @@ public class TubeStopActivity extends Activity implements
                     }else if(!s.get(i).getName().equals("")){
                         l_Tube = true;
                     }
+                    if(i>=tvs.size()) continue;
 
                     String name = s.get(i).getName();
 

@@ -100,6 +100,7 @@ public class UserLocation extends Service implements
             // Throws IllegalStateException if the client is not connected. The exception is caught
             // so the rest of onDestroy still runs.
             mLocationClient.removeLocationUpdates(this);
+            mLocationClient.disconnect();
         }catch(IllegalStateException e){
             e.printStackTrace();
         }
@@ -159,7 +160,7 @@ public class UserLocation extends Service implements
     //gets the users current location
     public RobsLatLng getLocation(){
 
-        RobsLatLng loc;
+        RobsLatLng loc = null;
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
@@ -171,15 +172,15 @@ public class UserLocation extends Service implements
         try {
             float lat = (float)mLocationClient.getLastLocation().getLatitude();
             float lon = (float)mLocationClient.getLastLocation().getLongitude();
-            List<Address> address = geoCoder.getFromLocation(lat, lon, 1);
             loc = new RobsLatLng(lat, lon);
+            // The fix is kept if the address lookup fails, for example with no network.
+            List<Address> address = geoCoder.getFromLocation(lat, lon, 1);
 
         } catch (NullPointerException e1) {
             e1.printStackTrace();
             loc = null;
         } catch (IOException e1) {
             e1.printStackTrace();
-            loc = null;
         } catch (RuntimeException e1) {
             e1.printStackTrace();
             loc = null;
@@ -219,6 +220,9 @@ public class UserLocation extends Service implements
             Log.i("try", hh.toString());
         } catch (IOException e) {
             Log.e("LocationSampleActivity", "IO Exception in getFromLocation()");
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            // The best provider has no last known location yet.
             e.printStackTrace();
         }
 

@@ -124,6 +124,14 @@ public class BusStopsActivityTest
             i++;
         assertTrue(a.getExpandableListView().isGroupExpanded(i));
         assertFalse(a.getExpandableListView().isGroupExpanded(0));
+
+        // a tap on the Buses tab shows the stop on the Bus Stops tab
+        TabHost tabs = (TabHost) a.findViewById(R.id.mainTabHost);
+        tabs.setCurrentTab(1);
+        map.tapMarker(map.getMarkers().get(1));
+        assertEquals(0, tabs.getCurrentTab());
+        assertTrue(group(a, 0).startsWith(" OF  | Oxford Circus Station"));
+        assertTrue(a.getExpandableListView().isGroupExpanded(0));
     }
 
     @Test
@@ -160,6 +168,17 @@ public class BusStopsActivityTest
         assertFalse(stops.toString().contains("Oxford Circus Station"));
         assertTrue(a.getExpandableListView().isGroupExpanded(0));
         assertEquals(stops.size() + 1, map.getMarkers().size());
+
+        // pans after a refresh move the search again; the stop it reopened marks the first move as not a pan
+        for (int k = 0; k < 2; k++)
+        {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(TestSupport.LAT, TestSupport.LNG), 15));
+            TestSupport.waitFor(() -> true);
+        }
+        ShadowToast.reset();
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        TestSupport.waitFor(() -> "Times Updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(group(a, 0), group(a, 0).startsWith(" OF  | Oxford Circus Station"));
     }
 
     private static String line(String name, String code, String towards, String ind, String route, String dest, long dueIn)
@@ -172,8 +191,7 @@ public class BusStopsActivityTest
     @Test
     public void countdownLinesBecomeStopsWithTheirBusesSoonestFirst()
     {
-        BusTFLInfo info = new BusTFLInfo();
-        info.setLongLat(new RobsLatLng(TestSupport.LAT, TestSupport.LNG));
+        BusTFLInfo info = new BusTFLInfo(new RobsLatLng(TestSupport.LAT, TestSupport.LNG));
         info.html = Arrays.asList("[4,\"1.0\",1]",
                 "[0,\"Oxford Circus, Margaret Street\",\"4900S1\",\"S1\",\"Warren Street\",\"OC\",51.5155,-0.1420]",
                 line("Oxford Circus, Margaret Street", "S1", "\"Warren Street\"", "\"OC\"", "88", "Camden Town", 330000),

@@ -103,6 +103,8 @@ public class TubeTest
     public void tappingAStationShowsItsTrainsPerLineAndDestination() throws Exception
     {
         TubeStopActivity a = openFromMain(51.5265, -0.1335);
+        // King's Cross has six lines, one badge each for the first five
+        assertTrue(rows(a).contains("King's Cross St. Pancras | 0.8km | Circle | Hammersmith & City | Metropolitan | Northern | Piccadilly"));
         // Euston is the nearest: Northern, Victoria and Overground
         shadowOf((ListView) a.findViewById(R.id.listView)).performItemClick(0);
         TubeSingleStopActivity s = TestSupport.opened(a, TubeSingleStopActivity.class);

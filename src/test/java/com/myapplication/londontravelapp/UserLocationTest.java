@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -65,6 +66,29 @@ public class UserLocationTest
         TestSupport.setLocation(51.0, 0.0);
         bound.addresses();
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** A geocoder whose backend can't be reached. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder
+    {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException
+        {
+            throw new IOException("Service not Available");
+        }
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void withNoFixThereIsNoAddressAndWithNoGeocoderTheFixIsStillServed()
+    {
+        UserLocation service = Robolectric.setupService(UserLocation.class);
+        service.addresses();
+        assertNull(ShadowToast.getLatestToast());
+
+        TestSupport.setLocation(TestSupport.LAT, TestSupport.LNG);
+        assertEquals(TestSupport.LNG, service.getLocation().getLong(), 1e-5);
     }
 
     @Test

@@ -27,6 +27,11 @@ public class LocationClient
         m_Callbacks.onConnected(null);
     }
 
+    public void disconnect()
+    {
+        m_Connected = false;
+    }
+
     public Location getLastLocation()
     {
         LocationManager lm = (LocationManager) m_Context.getSystemService(Context.LOCATION_SERVICE);
