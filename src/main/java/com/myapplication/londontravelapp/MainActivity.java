@@ -82,8 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         @Override
         protected Void doInBackground(Void... params)
         {
-            m_TFL_Bus_info = new BusTFLInfo();
-            m_TFL_Bus_info.setLongLat(m_user_location);
+            m_TFL_Bus_info = new BusTFLInfo(m_user_location);
             m_TFL_Bus_info.getTflData();
 
             m_CycleStops = parseCycleStops(TextUtils.join("\n", new HTMLReader(CYCLE_HIRE_URL).readHtml()));

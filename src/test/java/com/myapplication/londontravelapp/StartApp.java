@@ -25,8 +25,8 @@ public class StartApp
     @Test
     public void start() throws Exception
     {
-        MainActivity main = TestSupport.startMain(Double.parseDouble(System.getProperty("lat", "51.51522")),
-                Double.parseDouble(System.getProperty("lng", "-0.14190")));
+        MainActivity main = TestSupport.startMain(Double.parseDouble(System.getProperty("lat", String.valueOf(TestSupport.LAT))),
+                Double.parseDouble(System.getProperty("lng", String.valueOf(TestSupport.LNG))));
         View screen = main.getWindow().getDecorView();
         print(screen);
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
