@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -89,18 +88,12 @@ public class Bus implements Comparator<Bus>, Serializable {
      * Converts the absolute due time into the number of minutes remaining from now.
      */
     public void setDueTime(){
-        Date thisTime = new Date();
         Calendar calendar = Calendar.getInstance();
 
         long milliseconds1 = m_DueTime - calendar.getTimeInMillis();
-        thisTime.setTime(milliseconds1);
-
         // Truncates toward zero: 150,000 ms left gives 2, and a bus 90,000 ms overdue gives -1.
         // The value stays fixed until setDueTime runs again.
         m_DueTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds1);
-        String hms = String.format("%d min, %d sec", TimeUnit.MILLISECONDS.toMinutes(milliseconds1),
-                TimeUnit.MILLISECONDS.toSeconds(milliseconds1) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds1)));
     }
 
     public long getDueTime(){

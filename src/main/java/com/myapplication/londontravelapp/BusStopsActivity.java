@@ -175,7 +175,6 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 		{
 		case R.id.action_refresh:
 		{
-			int l_group = m_group_pos;
 			// The dialog is dismissed in GetTflData.onPostExecute.
 			m_pdialog.show();
 			new GetTflData().execute();
@@ -190,7 +189,6 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 	public boolean onMarkerClick(Marker marker) 
 	{
 
-		LatLng markerPosition = marker.getPosition();
 		m_map_change_from_marker = true;
 
 		for (int i=0; i < m_TFL_Bus_info.getBusStops().size(); i ++)
@@ -232,7 +230,6 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 		boolean l_Zoomed_In_Out = false;
 		boolean l_Location_Changed = false;
 		float l_dist = 0;
-		float l_zoom = map.getCameraPosition().zoom;
 		if (m_Map_Zoom_Level != map.getCameraPosition().zoom)	
 		{
 			l_Zoomed_In_Out = true;
@@ -409,8 +406,6 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 					for(int p=0;p<l_temp_bus_array.size();p++)
 					{
 						l_found_bus = false;
-					String x = l_temp_bus_array.get(p).getBusNo();
-					String y = b.getBusNo();
 						// Buses are merged by number only. Their times go on the first Bus seen,
 						// and that Bus's destination is the one shown.
 						if(l_temp_bus_array.get(p).getBusNo().equals(b.getBusNo()))

@@ -111,8 +111,6 @@ public class TubeStopActivity extends Activity implements
 
         LatLng u_location = new LatLng(m_user_location.getLat(), m_user_location.getLong());
 
-        float zoom = (float)m_map.getCameraPosition().zoom;
-
         // m_Map_Zoom_Level starts at 0, so the first callback after the camera moves to zoom 13
         // counts as a zoom and does not reload.
         if(m_Map_Zoom_Level!=m_map.getCameraPosition().zoom){
@@ -212,12 +210,9 @@ public class TubeStopActivity extends Activity implements
                 RobsLatLng l_ll = m_TubeStops.get(i).getLongLat();
                 LatLng u_location = new LatLng(l_ll.getLat(), l_ll.getLong());
 
-                numTxt.getWidth();
-
                 //add stop name to text view:
                 numTxt.setText(" "+m_TubeStops.get(i).getName()+" ");
 
-                numTxt.getWidth();
                 // Measured now, so the width is this stop's name and not the last one drawn.
                 marker.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 stickMarker.setPadding(numTxt.getMeasuredWidth()/2, 0, 0, 0);
@@ -321,8 +316,6 @@ public class TubeStopActivity extends Activity implements
                         l_Tube = true;
                     }
                     if(i>=tvs.size()) continue;
-
-                    String name = s.get(i).getName();
 
                     tvs.get(i).setText(s.get(i).getName());
 

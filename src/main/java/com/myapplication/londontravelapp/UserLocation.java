@@ -24,8 +24,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -148,10 +146,6 @@ public class UserLocation extends Service implements
 
     @Override
     public void onLocationChanged(Location location) {
-        String msg = "Updated Location: " +
-                Double.toString(location.getLatitude()) + "," +
-                Double.toString(location.getLongitude());
-
         if (tmp!=location.getLatitude()) {
         }
         tmp = location.getLatitude();
@@ -161,12 +155,6 @@ public class UserLocation extends Service implements
     public RobsLatLng getLocation(){
 
         RobsLatLng loc = null;
-
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Criteria criteria = new Criteria();
-        String provider = locationManager.getBestProvider(criteria, false);
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Date now = new Date();
 
         Geocoder geoCoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         try {
@@ -204,8 +192,7 @@ public class UserLocation extends Service implements
      * message appears only when the geocoder returns at least one address.
      */
     public void addresses(){
-        int posTextView = 0;
-        int index = posTextView;
+        int index = 0;
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
