@@ -102,8 +102,8 @@ public class Bus implements Comparator<Bus>, Serializable {
 
     @Override
     public int compare(Bus lhs, Bus rhs) {
-        float dueTime1 = Float.valueOf(lhs.getDueTime());
-        float dueTime2 = Float.valueOf(rhs.getDueTime());
+        float dueTime1 = lhs.getDueTime();
+        float dueTime2 = rhs.getDueTime();
         if(dueTime1>dueTime2) return 1;
         else return dueTime1<dueTime2 ? -1 : 0;
     }

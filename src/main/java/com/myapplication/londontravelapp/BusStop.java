@@ -95,8 +95,8 @@ public class BusStop implements Comparator<BusStop>, Serializable {
 
     @Override
     public int compare(BusStop lhs, BusStop rhs) {
-        float distance1 = Float.valueOf(lhs.getDistance());
-        float distance2 = Float.valueOf(rhs.getDistance());
+        float distance1 = lhs.getDistance();
+        float distance2 = rhs.getDistance();
         if(distance1>distance2) return 1;
         else return distance1<distance2 ? -1 : 0;
     }

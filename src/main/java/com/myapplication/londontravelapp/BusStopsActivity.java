@@ -300,7 +300,7 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 			m_Bus_Stop_Marker = new MarkerOptions()
 			.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(this, marker)))
 			.position(u_location)
-			.anchor((float) 1.0,(float) 1.0)
+			.anchor(1, 1)
 			.title(m_TFL_Bus_info.getBusStops().get(i).getStopPointIndicator());
 			map.addMarker(m_Bus_Stop_Marker);
 		}
