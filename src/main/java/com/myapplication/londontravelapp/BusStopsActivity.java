@@ -61,7 +61,7 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 
 	private ProgressDialog m_pdialog;
 
-	static final Comparator<Bus> DUE_TIME_ORDER = new Comparator<Bus>() {
+	static final Comparator<Bus> BUS_NUMBER_ORDER = new Comparator<Bus>() {
 		@Override
 		public int compare(Bus elem1, Bus elem2) {
 
@@ -294,12 +294,12 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 		for(int i = 0 ; i < m_TFL_Bus_info.getBusStops().size() ; i++)
 		{
 			RobsLatLng l_ll = m_TFL_Bus_info.getBusStops().get(i).getLongLat(); 
-			LatLng u_location = new LatLng(l_ll.getLat(),l_ll.getLong());
+			LatLng l_stop_location = new LatLng(l_ll.getLat(),l_ll.getLong());
 			numTxt.setText(" "+ m_TFL_Bus_info.getBusStops().get(i).getStopPointIndicator() + " ");
 
 			m_Bus_Stop_Marker = new MarkerOptions()
 			.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(this, marker)))
-			.position(u_location)
+			.position(l_stop_location)
 			.anchor(1, 1)
 			.title(m_TFL_Bus_info.getBusStops().get(i).getStopPointIndicator());
 			map.addMarker(m_Bus_Stop_Marker);
@@ -362,7 +362,7 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener
 		}
 
 		// Groups are sorted by number, and each distinct number and destination pair appears once.
-		Collections.sort(m_Buses, DUE_TIME_ORDER);
+		Collections.sort(m_Buses, BUS_NUMBER_ORDER);
 
 		ArrayList result = new ArrayList();
 

@@ -48,11 +48,11 @@ public class CycleStopActivity extends Activity implements GoogleMap.OnCameraCha
 	static final Comparator<CycleStop> CYCLE_STOP_COMPRATOR_LOCATION = new Comparator<CycleStop>()
 	{
 		@Override
-		public int compare(CycleStop bs1, CycleStop bs2)
+		public int compare(CycleStop cs1, CycleStop cs2)
 		{
 			// Sorts ascending by distance from the user; equal distances give 0.
-			return bs1.getDistanceFromUser()> bs2.getDistanceFromUser() ? 1:
-				   bs1.getDistanceFromUser()< bs2.getDistanceFromUser() ? -1: 0;
+			return cs1.getDistanceFromUser()> cs2.getDistanceFromUser() ? 1:
+				   cs1.getDistanceFromUser()< cs2.getDistanceFromUser() ? -1: 0;
 		};
                
 	};
@@ -331,19 +331,19 @@ public class CycleStopActivity extends Activity implements GoogleMap.OnCameraCha
 	{
 		m_Marker_list = new ArrayList<MarkerOptions>();
 
-		MarkerOptions m_Bus_Stop_Marker;
+		MarkerOptions l_Cycle_Stop_Marker;
 
 		for(int i=0; i<m_CycleStops.size(); i++)
 		{
 
 			RobsLatLng l_ll = m_CycleStops.get(i).getLatLng();   // get reference point in latLng
-			LatLng u_location = new LatLng(l_ll.getLat(), l_ll.getLong());  // create a latlng of reference point
+			LatLng l_stop_location = new LatLng(l_ll.getLat(), l_ll.getLong());  // create a latlng of reference point
 
-			m_Bus_Stop_Marker = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.cycle_hire_pushpin_icon)).position(u_location).title(m_CycleStops.get(i).getName()); // create a marker with icon
+			l_Cycle_Stop_Marker = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.cycle_hire_pushpin_icon)).position(l_stop_location).title(m_CycleStops.get(i).getName()); // create a marker with icon
 
-			m_Marker_list.add(m_Bus_Stop_Marker);
+			m_Marker_list.add(l_Cycle_Stop_Marker);
 
-			m_map.addMarker(m_Bus_Stop_Marker);  // add marker to g maps
+			m_map.addMarker(l_Cycle_Stop_Marker);  // add marker to g maps
 
 		}
 

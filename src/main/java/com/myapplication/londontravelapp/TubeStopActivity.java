@@ -208,7 +208,7 @@ public class TubeStopActivity extends Activity implements
 
                 //Get Lat and Long:
                 RobsLatLng l_ll = m_TubeStops.get(i).getLongLat();
-                LatLng u_location = new LatLng(l_ll.getLat(), l_ll.getLong());
+                LatLng l_stop_location = new LatLng(l_ll.getLat(), l_ll.getLong());
 
                 //add stop name to text view:
                 numTxt.setText(" "+m_TubeStops.get(i).getName()+" ");
@@ -218,13 +218,13 @@ public class TubeStopActivity extends Activity implements
                 stickMarker.setPadding(numTxt.getMeasuredWidth()/2, 0, 0, 0);
 
                 // anchor(0, 1) puts the icon's bottom-left corner on the stop's position.
-                MarkerOptions m_Bus_Stop_Marker = new MarkerOptions()
+                MarkerOptions l_Tube_Stop_Marker = new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromBitmap(BusStopsActivity
                                 .createDrawableFromView(this, marker)))
-                        .position(u_location)
+                        .position(l_stop_location)
                         .anchor(0, 1)
                         .title(m_TubeStops.get(i).getName());
-                m_map.addMarker(m_Bus_Stop_Marker);
+                m_map.addMarker(l_Tube_Stop_Marker);
             }
         }
     }
@@ -303,21 +303,21 @@ public class TubeStopActivity extends Activity implements
                 boolean l_Tube = false;
                 boolean l_DLR = false;
 
-                ArrayList<TubeLine> s = values.get(position).getTubeLines();
+                ArrayList<TubeLine> lines = values.get(position).getTubeLines();
 
                 // "Overground" and "DLR" set their own flags; any other non-empty line name counts
                 // as tube. Only the first five lines get a badge, because tvs holds five views.
-                for (int i=0;i<s.size();i++){
-                    if(s.get(i).getName().equals("Overground")){
+                for (int i=0;i<lines.size();i++){
+                    if(lines.get(i).getName().equals("Overground")){
                         l_OverGround = true;
-                    }else if(s.get(i).getName().equals("DLR")){
+                    }else if(lines.get(i).getName().equals("DLR")){
                         l_DLR = true;
-                    }else if(!s.get(i).getName().equals("")){
+                    }else if(!lines.get(i).getName().equals("")){
                         l_Tube = true;
                     }
                     if(i>=tvs.size()) continue;
 
-                    tvs.get(i).setText(s.get(i).getName());
+                    tvs.get(i).setText(lines.get(i).getName());
 
                     GradientDrawable sd = null;
 
@@ -330,12 +330,12 @@ public class TubeStopActivity extends Activity implements
                     }
                     // Color.parseColor throws IllegalArgumentException on a string it cannot
                     // parse, so back and fore colours must be valid colour strings.
-                    if(sd!=null)sd.setColor(Color.parseColor(s.get(i).getBackColor()));
-                    tvs.get(i).setTextColor(Color.parseColor(s.get(i).getForeColor()));
+                    if(sd!=null)sd.setColor(Color.parseColor(lines.get(i).getBackColor()));
+                    tvs.get(i).setTextColor(Color.parseColor(lines.get(i).getForeColor()));
 
                     // Hides the badges and roundels beyond the line count. It gives the same
                     // result on every pass of the loop. Five or more lines hide nothing.
-                    switch(s.size()){
+                    switch(lines.size()){
                         case 1 : imageView2.setVisibility(View.GONE);
                             imageView3.setVisibility(View.GONE);
 
@@ -365,22 +365,22 @@ public class TubeStopActivity extends Activity implements
 
                 // Shows one roundel per mode present. If only one mode is present, only the first
                 // image stays; with two modes, the third image is hidden.
-                if (s.size()>1 && l_DLR==false && l_OverGround==false){
+                if (lines.size()>1 && l_DLR==false && l_OverGround==false){
                     imageView2.setVisibility(View.GONE);
                     imageView3.setVisibility(View.GONE);
-                }else if(s.size()>1 && l_Tube==false && l_OverGround==false){
+                }else if(lines.size()>1 && l_Tube==false && l_OverGround==false){
                     imageView2.setVisibility(View.GONE);
                     imageView3.setVisibility(View.GONE);
-                }else if(s.size()>1 && l_Tube==false && l_DLR==false){
+                }else if(lines.size()>1 && l_Tube==false && l_DLR==false){
                     imageView2.setVisibility(View.GONE);
                     imageView3.setVisibility(View.GONE);
-                }else if(s.size()>1 && l_Tube==false && l_OverGround && l_DLR){
+                }else if(lines.size()>1 && l_Tube==false && l_OverGround && l_DLR){
                     imageView3.setVisibility(View.GONE);
                 }
-                else if(s.size()>1 && l_Tube && l_OverGround==false && l_DLR){
+                else if(lines.size()>1 && l_Tube && l_OverGround==false && l_DLR){
                     imageView3.setVisibility(View.GONE);
                 }
-                else if(s.size()>1 && l_Tube && l_OverGround && l_DLR==false){
+                else if(lines.size()>1 && l_Tube && l_OverGround && l_DLR==false){
                     imageView3.setVisibility(View.GONE);
                 }
 
