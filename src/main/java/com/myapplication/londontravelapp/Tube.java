@@ -15,13 +15,13 @@ public class Tube
     /**
      * getDueTime keeps this first time; later times only go into the list.
      */
-    public Tube(String s, String d, int t)
+    public Tube(String line, String destination, int seconds)
     {
-        m_Line = s;
-        m_Destination = d;
-        m_Seconds_Due = t;
+        m_Line = line;
+        m_Destination = destination;
+        m_Seconds_Due = seconds;
         m_Times = new ArrayList<Integer>();
-        m_Times.add(t);
+        m_Times.add(seconds);
     }
 
     public String getLine()

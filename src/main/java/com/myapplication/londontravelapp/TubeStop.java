@@ -84,14 +84,14 @@ public class TubeStop implements Serializable
         m_Tube_Code = s;
     }
 
-    public void addTubeLine(TubeLine s)
+    public void addTubeLine(TubeLine line)
     {
-        m_Tube_Lines.add(s);
+        m_Tube_Lines.add(line);
     }
 
-    public void addTube(Tube s)
+    public void addTube(Tube tube)
     {
-        m_Tubes.add(s);
+        m_Tubes.add(tube);
     }
 
     // coordinates come as "longitude,latitude,altitude"

@@ -48,7 +48,7 @@ public class UserLocation extends Service implements
     // Binder given to clients
     private final IBinder mBinder = new LocalBinder();
 
-    Double tmp;
+    Double m_LastLatitude;
 
     /**
      * Class used for the client Binder.  Because we know this service always
@@ -77,7 +77,7 @@ public class UserLocation extends Service implements
 
         m_GoogleServicesAvaliable = servicesConnected();
 
-        tmp = 0.0;
+        m_LastLatitude = 0.0;
 
         mLocationRequest = LocationRequest.create();
 
@@ -110,17 +110,17 @@ public class UserLocation extends Service implements
      * Also stores the result in m_GoogleServicesAvaliable.
      */
     public boolean servicesConnected() {
-        boolean e;
+        boolean available;
 
         // Check that Google Play services is available
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
         if (resultCode == ConnectionResult.SUCCESS) {
-            m_GoogleServicesAvaliable = true; e=true;
+            m_GoogleServicesAvaliable = true; available=true;
         } else {
-            m_GoogleServicesAvaliable = false; e=false;
+            m_GoogleServicesAvaliable = false; available=false;
         }
 
-        return e;
+        return available;
     }
 
     @Override
@@ -146,9 +146,9 @@ public class UserLocation extends Service implements
 
     @Override
     public void onLocationChanged(Location location) {
-        if (tmp!=location.getLatitude()) {
+        if (m_LastLatitude!=location.getLatitude()) {
         }
-        tmp = location.getLatitude();
+        m_LastLatitude = location.getLatitude();
     }
 
     //gets the users current location
@@ -198,13 +198,13 @@ public class UserLocation extends Service implements
         Criteria criteria = new Criteria();
         String provider = locationManager.getBestProvider(criteria, false);
         Location location = locationManager.getLastKnownLocation(provider);
-        Boolean hh = false;
+        Boolean geocoded = false;
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         List<Address> addresses = null;
         try {
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            hh = true;
-            Log.i("try", hh.toString());
+            geocoded = true;
+            Log.i("try", geocoded.toString());
         } catch (IOException e) {
             Log.e("LocationSampleActivity", "IO Exception in getFromLocation()");
             e.printStackTrace();
@@ -214,10 +214,10 @@ public class UserLocation extends Service implements
         }
 
         // The geocoder may find no address for the location
-        if(hh && addresses != null && !addresses.isEmpty()) {
+        if(geocoded && addresses != null && !addresses.isEmpty()) {
             Address address = addresses.get(index);
             Toast.makeText(this, "" + address.getPostalCode() + "-" + address.getLocality() + "-" + address.getCountryName(), Toast.LENGTH_SHORT).show();
-            Log.i("while", hh.toString());
+            Log.i("while", geocoded.toString());
         }
 
 
