@@ -203,7 +203,7 @@ public class BusStopsActivityTest
         info.setBusStops();
 
         assertEquals(2, info.getBusStops().size());
-        assertEquals(4, info.getBuses().size() + 1);
+        assertEquals(3, info.getBuses().size());
         BusStop s1 = info.getBusStops().get(0);
         assertEquals("S1", s1.getID());
         assertEquals("Oxford Circus, Margaret Street", s1.getName());
